@@ -189,7 +189,7 @@ public class CommunityActivity extends BaseActivity implements PostAdapter.PostA
         notificationManager = NotificationManager.getInstance(this);
 
         // Update user profile with FCM token if user is already logged in
-        if (currentUser != null) {
+        if (communityManager.getCurrentUser() != null) {
             UserManager.getInstance(this).updateUserProfile(new UserManager.ActionCallback() {
                 @Override
                 public void onSuccess() {

@@ -23,7 +23,8 @@ import org.json.JSONObject;
 public class FCMSender {
 
     private static final String TAG = "FCMSender";
-    private static final String FCM_API_URL = "https://fcm.googleapis.com/fcm/send";
+    // The system property fcm.url points pushes elsewhere.
+    private static final String FCM_API_URL = System.getProperty("fcm.url", "https://fcm.googleapis.com/fcm/send");
     private static final String SERVER_KEY = "YOUR_FCM_SERVER_KEY";
 
     private static FCMSender instance;

@@ -21,7 +21,7 @@ import com.oblatix.odiatoodiadictionary.R;
 import com.oblatix.odiatoodiadictionary.network.API;
 import com.oblatix.odiatoodiadictionary.online.details.ResultDetailsActivity;
 import com.oblatix.odiatoodiadictionary.online.result.adapters.ResultAdapter;
-import com.oblatix.odiatoodiadictionary.online.result.modal.ResultData;
+import com.oblatix.odiatoodiadictionary.online.details.modal.ResultDetailsData;
 import com.oblatix.odiatoodiadictionary.utils.AdManager;
 import com.oblatix.odiatoodiadictionary.utils.BaseActivity;
 import com.oblatix.odiatoodiadictionary.utils.SubscriptionManager;
@@ -51,7 +51,7 @@ public class ResultActivity extends BaseActivity {
     private String queryWord;
     private SubscriptionManager subscriptionManager;
     ResultAdapter adapter;
-    private List<ResultData> resultDataList = new ArrayList<>();
+    private List<ResultDetailsData> resultDataList = new ArrayList<>();
     private List<Object> displayList = new ArrayList<>();
     private List<NativeAd> nativeAdsList = new ArrayList<>();
     
@@ -70,7 +70,7 @@ public class ResultActivity extends BaseActivity {
         progressBar = findViewById(R.id.progressbar);
         RecyclerView rcvOnline = findViewById(R.id.rcv_online);
         // Passes the tapped entry's headword, not the original query.
-        adapter = new ResultAdapter(new ResultData.DiffUtil(), (item) -> {
+        adapter = new ResultAdapter(new ResultDetailsData.DiffUtil(), (item) -> {
             sendToResultDetailsActivity(item.getQueryWord());
         });
 
@@ -232,11 +232,11 @@ public class ResultActivity extends BaseActivity {
      */
     private void sortList(Elements data) {
 
-        List<ResultData> firstList = new ArrayList<>();
-        List<ResultData> secondList = new ArrayList<>();
-        List<ResultData> thirdList = new ArrayList<>();
+        List<ResultDetailsData> firstList = new ArrayList<>();
+        List<ResultDetailsData> secondList = new ArrayList<>();
+        List<ResultDetailsData> thirdList = new ArrayList<>();
         for (Element element: data) {
-            ResultData resultData = getResultData(element);
+            ResultDetailsData resultData = getResultData(element);
             if(resultData.getQueryWord().contains(queryWord) &&
                     resultData.getQueryWord().length() == queryWord.length()){
                 firstList.add(resultData);
@@ -259,7 +259,7 @@ public class ResultActivity extends BaseActivity {
      */
     private void reNumbering() {
         int i = 1;
-        for (ResultData resultData : resultDataList) {
+        for (ResultDetailsData resultData : resultDataList) {
             String rawHtml = resultData.getRawHtml();
             Log.d(TAG, "setTextData: " + rawHtml.indexOf(")") );
             String substring = rawHtml.substring(rawHtml.indexOf(")") + 1);
@@ -270,8 +270,8 @@ public class ResultActivity extends BaseActivity {
         }
     }
 
-    private ResultData getResultData(Element element) {
-        ResultData resultData = new ResultData();
+    private ResultDetailsData getResultData(Element element) {
+        ResultDetailsData resultData = new ResultDetailsData();
         String elementList = element.html();
         resultData.setTextData(elementList);
         // The headword comes from the entry's link text.

@@ -62,6 +62,7 @@ import com.oblatix.odiatoodiadictionary.community.utils.CommunityManager;
 import com.oblatix.odiatoodiadictionary.community.utils.CommunityReadTracker;
 import com.oblatix.odiatoodiadictionary.dialog.PaywallDialog;
 import com.oblatix.odiatoodiadictionary.legals.PrivacyPolicy;
+import com.oblatix.odiatoodiadictionary.network.API;
 import com.oblatix.odiatoodiadictionary.networkstate.NetworkStateMonitor;
 import com.oblatix.odiatoodiadictionary.online.result.ResultActivity;
 import com.oblatix.odiatoodiadictionary.online.search.adapter.SearchAdapter;
@@ -114,7 +115,7 @@ public class SearchActivity extends BaseActivity {
             RequestQueue queue = Volley.newRequestQueue(SearchActivity.this);
 // Request a string response from the provided URL.
             StringRequest stringRequest = new StringRequest(
-                    Request.Method.GET, "https://dsal.uchicago.edu/cgi-bin/app/praharaj/autocomplete.py?term=" + Uri.encode(data),
+                    Request.Method.GET, API.AutoComplete + Uri.encode(data),
                     response -> {
                         // An empty JSON array "[]" is two characters long, so only a longer reply
                         // is parsed as results. An empty or whitespace reply takes the "no
