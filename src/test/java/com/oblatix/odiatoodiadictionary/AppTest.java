@@ -3,6 +3,9 @@ package com.oblatix.odiatoodiadictionary;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
+import android.view.View;
+
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.firebase.auth.FirebaseAuth;
 import com.google.firebase.firestore.FirebaseFirestore;
@@ -53,6 +56,30 @@ public abstract class AppTest {
             field.set(null, null);
         }
         server.pushes.clear();
+    }
+
+    /** Stops the dictionary server while the action runs, then starts it again on its port. */
+    protected static void withServerDown(Runnable action) throws IOException {
+        int port = java.net.URI.create(server.getUrl()).getPort();
+        server.stop();
+        try {
+            action.run();
+        } finally {
+            server = DictionaryServer.start(port);
+        }
+    }
+
+    /** Lays the list out so that its rows exist, then taps the row at the position. */
+    protected static void clickItem(RecyclerView list, int position) {
+        layOut(list);
+        list.findViewHolderForAdapterPosition(position).itemView.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    protected static void layOut(View view) {
+        view.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(5000, View.MeasureSpec.AT_MOST));
+        view.layout(0, 0, 1080, view.getMeasuredHeight());
     }
 
     /** Runs the main looper until the condition holds, while network threads answer. */
