@@ -3,23 +3,29 @@
 package localserver;
 
 import com.google.gson.Gson;
-import com.sun.net.httpserver.HttpExchange;
-import com.sun.net.httpserver.HttpServer;
 
 import java.io.BufferedReader;
+import java.io.ByteArrayOutputStream;
 import java.io.IOException;
+import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.io.OutputStream;
 import java.net.InetAddress;
-import java.net.InetSocketAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 
+/**
+ * Reads requests itself: the app sends the query word as raw UTF-8 bytes in the request line,
+ * which the JDK's HttpServer refuses.
+ */
 public class DictionaryServer {
     public static final String AUTOCOMPLETE = "/cgi-bin/app/praharaj/autocomplete.py";
     public static final String QUERY = "/cgi-bin/app/praharaj_query.py";
@@ -28,7 +34,7 @@ public class DictionaryServer {
     /** The bodies of the pushes received, oldest first. */
     public final List<String> pushes = Collections.synchronizedList(new ArrayList<>());
     private final List<String[]> entries = new ArrayList<>();
-    private final HttpServer server;
+    private final ServerSocket socket;
 
     private DictionaryServer(int port) throws IOException {
         try (BufferedReader reader = new BufferedReader(new InputStreamReader(
@@ -39,33 +45,79 @@ public class DictionaryServer {
                 if (!line.isEmpty()) entries.add(line.split("\t"));
             }
         }
-        server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
-        server.createContext(AUTOCOMPLETE, exchange -> reply(exchange, "application/json",
-                autocomplete(params(exchange).getOrDefault("term", ""))));
-        server.createContext(QUERY, exchange -> {
-            Map<String, String> params = params(exchange);
-            reply(exchange, "text/html", query(params.getOrDefault("qs", ""),
-                    "exact".equals(params.get("matchtype"))));
-        });
-        server.createContext(PUSH, exchange -> {
-            pushes.add(new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8));
-            reply(exchange, "application/json", "{\"success\":1}");
-        });
+        socket = new ServerSocket(port, 50, InetAddress.getLoopbackAddress());
     }
 
     /** Starts on loopback; port 0 takes a free one. */
     public static DictionaryServer start(int port) throws IOException {
-        DictionaryServer dictionaryServer = new DictionaryServer(port);
-        dictionaryServer.server.start();
-        return dictionaryServer;
+        DictionaryServer server = new DictionaryServer(port);
+        Thread acceptor = new Thread(server::accept, "dictionary-server");
+        acceptor.setDaemon(true);
+        acceptor.start();
+        return server;
     }
 
     public String getUrl() {
-        return "http://127.0.0.1:" + server.getAddress().getPort();
+        return "http://127.0.0.1:" + socket.getLocalPort();
     }
 
     public void stop() {
-        server.stop(0);
+        try {
+            socket.close();
+        } catch (IOException ignored) {
+            // already closed
+        }
+    }
+
+    private void accept() {
+        while (!socket.isClosed()) {
+            try {
+                Socket client = socket.accept();
+                Thread handler = new Thread(() -> handle(client));
+                handler.setDaemon(true);
+                handler.start();
+            } catch (IOException e) {
+                return;
+            }
+        }
+    }
+
+    private void handle(Socket client) {
+        try (Socket c = client; InputStream in = c.getInputStream(); OutputStream out = c.getOutputStream()) {
+            String[] requestLine = readLine(in).split(" ");
+            int length = 0;
+            for (String header = readLine(in); !header.isEmpty(); header = readLine(in)) {
+                if (header.toLowerCase(Locale.ROOT).startsWith("content-length:")) {
+                    length = Integer.parseInt(header.substring(15).trim());
+                }
+            }
+            byte[] body = in.readNBytes(length);
+            String target = requestLine.length > 1 ? requestLine[1] : "/";
+            int q = target.indexOf('?');
+            String path = q < 0 ? target : target.substring(0, q);
+            Map<String, String> params = params(q < 0 ? "" : target.substring(q + 1));
+            if (path.equals(AUTOCOMPLETE)) {
+                reply(out, 200, "application/json", autocomplete(params.getOrDefault("term", "")));
+            } else if (path.equals(QUERY)) {
+                reply(out, 200, "text/html", query(params.getOrDefault("qs", ""), "exact".equals(params.get("matchtype"))));
+            } else if (path.equals(PUSH)) {
+                pushes.add(new String(body, StandardCharsets.UTF_8));
+                reply(out, 200, "application/json", "{\"success\":1}");
+            } else {
+                reply(out, 404, "text/plain", "Not found");
+            }
+        } catch (IOException | RuntimeException e) {
+            // the client went away or sent no request
+        }
+    }
+
+    /** A line of the request head, decoded as UTF-8. */
+    private static String readLine(InputStream in) throws IOException {
+        ByteArrayOutputStream line = new ByteArrayOutputStream();
+        for (int b = in.read(); b != -1 && b != '\n'; b = in.read()) {
+            if (b != '\r') line.write(b);
+        }
+        return line.toString(StandardCharsets.UTF_8);
     }
 
     private String autocomplete(String term) {
@@ -95,13 +147,10 @@ public class DictionaryServer {
         return html.append("</body></html>").toString();
     }
 
-    /** The request line arrives as raw UTF-8 bytes, or percent-encoded. */
-    private static Map<String, String> params(HttpExchange exchange) {
+    /** Query values arrive as raw UTF-8 or percent-encoded. */
+    private static Map<String, String> params(String query) {
         Map<String, String> params = new HashMap<>();
-        String raw = exchange.getRequestURI().getRawQuery();
-        if (raw == null) return params;
-        raw = new String(raw.getBytes(StandardCharsets.ISO_8859_1), StandardCharsets.UTF_8);
-        for (String pair : raw.split("&")) {
+        for (String pair : query.split("&")) {
             int eq = pair.indexOf('=');
             if (eq > 0) {
                 params.put(pair.substring(0, eq), URLDecoder.decode(pair.substring(eq + 1), StandardCharsets.UTF_8));
@@ -110,12 +159,14 @@ public class DictionaryServer {
         return params;
     }
 
-    private static void reply(HttpExchange exchange, String type, String body) throws IOException {
+    private static void reply(OutputStream out, int status, String type, String body) throws IOException {
         byte[] bytes = body.getBytes(StandardCharsets.UTF_8);
-        exchange.getResponseHeaders().set("Content-Type", type + "; charset=utf-8");
-        exchange.sendResponseHeaders(200, bytes.length);
-        try (OutputStream out = exchange.getResponseBody()) {
-            out.write(bytes);
-        }
+        String head = "HTTP/1.1 " + status + (status == 200 ? " OK" : " Not Found") + "\r\n"
+                + "Content-Type: " + type + "; charset=utf-8\r\n"
+                + "Content-Length: " + bytes.length + "\r\n"
+                + "Connection: close\r\n\r\n";
+        out.write(head.getBytes(StandardCharsets.US_ASCII));
+        out.write(bytes);
+        out.flush();
     }
 }
