@@ -17,14 +17,13 @@ import android.widget.ImageButton;
 
 import androidx.appcompat.app.AlertDialog;
 
+import com.google.firebase.firestore.FirebaseFirestore;
 import com.oblatix.odiatoodiadictionary.AppTest;
 import com.oblatix.odiatoodiadictionary.R;
 import com.oblatix.odiatoodiadictionary.community.CommunityActivity;
 import com.oblatix.odiatoodiadictionary.community.models.Post;
 import com.oblatix.odiatoodiadictionary.legals.PrivacyPolicy;
 import com.oblatix.odiatoodiadictionary.online.search.SearchActivity;
-
-import com.google.firebase.firestore.FirebaseFirestore;
 
 import org.junit.After;
 import org.junit.Test;
