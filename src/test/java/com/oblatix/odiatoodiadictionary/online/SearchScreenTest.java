@@ -151,12 +151,22 @@ public class SearchScreenTest extends AppTest {
         assertEquals(View.GONE, badge.getVisibility());
 
         FirebaseFirestore.getInstance().collection("posts").add(new Post("ନମସ୍କାର", "u1", "Asha", null));
-        activity = start();
+        ActivityController<SearchActivity> controller = Robolectric.buildActivity(SearchActivity.class).setup();
+        activity = controller.get();
         badge = activity.findViewById(R.id.communityNotificationBadge);
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(View.VISIBLE, badge.getVisibility());
 
         activity.findViewById(R.id.communityCardView).performClick();
         assertEquals(CommunityActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+        Robolectric.buildActivity(CommunityActivity.class).setup();
+        controller.pause().resume();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(View.GONE, badge.getVisibility());
+
+        FirebaseFirestore.getInstance().collection("posts").add(new Post("ନୂଆ ଖବର", "u2", "Bina", null));
+        controller.pause().resume();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(View.VISIBLE, badge.getVisibility());
     }
 }

@@ -13,6 +13,7 @@ import com.google.firebase.firestore.FieldValue;
 import com.google.firebase.firestore.FirebaseFirestore;
 import com.google.firebase.firestore.Query;
 import com.google.firebase.firestore.QueryDocumentSnapshot;
+import com.google.firebase.firestore.QuerySnapshot;
 import com.oblatix.odiatoodiadictionary.R;
 import com.oblatix.odiatoodiadictionary.community.models.Comment;
 import com.oblatix.odiatoodiadictionary.community.models.Flag;
@@ -1010,7 +1011,7 @@ public class CommunityManager {
                 .get()
                 .addOnSuccessListener(queryDocumentSnapshots -> {
                     Log.d(TAG, "Loaded " + queryDocumentSnapshots.size() + " posts for unread check");
-                    callback.onUnreadPostsFound(!queryDocumentSnapshots.isEmpty());
+                    callback.onUnreadPostsFound(hasUnreadPosts(queryDocumentSnapshots));
                 })
                 .addOnFailureListener(e -> {
                     Log.e(TAG, "Error checking for unread posts", e);
@@ -1033,13 +1034,24 @@ public class CommunityManager {
                 .get()
                 .addOnSuccessListener(queryDocumentSnapshots -> {
                     Log.d(TAG, "Loaded " + queryDocumentSnapshots.size() + " posts for unread check (fallback)");
-                    callback.onUnreadPostsFound(!queryDocumentSnapshots.isEmpty());
+                    callback.onUnreadPostsFound(hasUnreadPosts(queryDocumentSnapshots));
                 })
                 .addOnFailureListener(e -> {
                     Log.e(TAG, "Error checking for unread posts (fallback)", e);
                     // If fallback also fails, assume no unread posts
                     callback.onUnreadPostsFound(false);
                 });
+    }
+
+    /** Whether any of the posts has not been marked read on the community screen. */
+    private boolean hasUnreadPosts(QuerySnapshot documents) {
+        List<Post> posts = new ArrayList<>();
+        for (QueryDocumentSnapshot document : documents) {
+            Post post = document.toObject(Post.class);
+            post.setId(document.getId());
+            posts.add(post);
+        }
+        return CommunityReadTracker.getInstance(context).hasUnreadPosts(posts);
     }
 
     // ==================== Callback Interfaces ====================
