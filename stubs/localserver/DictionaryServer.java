@@ -140,7 +140,7 @@ public class DictionaryServer {
             html.append("<div class=\"hw_result\"><nmb>").append(number++).append(")</nmb> <a>")
                     .append(entry[0]).append(" p.").append(entry[1]).append("</a><blockquote>");
             for (int i = 2; i < entry.length; i++) {
-                html.append("<span>").append(i - 1).append(") ").append(entry[i]).append("</span> ");
+                html.append("<span>").append(entry[i]).append("</span> ");
             }
             html.append("</blockquote></div>");
         }

@@ -2,6 +2,7 @@ package com.oblatix.odiatoodiadictionary.community;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -129,6 +130,7 @@ public class CommunityActivityTest extends CommunityTestBase {
         String postId = addPost("ଜୟ ଜଗନ୍ନାଥ", author, 1_000);
         signIn("asha@example.org", "Asha");
         open();
+        int unlikedColour = ((TextView) row(0).findViewById(R.id.like_button)).getCurrentTextColor();
 
         tap(row(0), R.id.like_button);
         DocumentSnapshot post = document("posts", postId);
@@ -141,6 +143,7 @@ public class CommunityActivityTest extends CommunityTestBase {
         waitFor(() -> server.pushes.size() == 1);
         assertTrue(server.pushes.get(0).contains("Asha liked your post"));
         assertTrue(row(0).findViewById(R.id.like_button).isActivated());
+        assertNotEquals(unlikedColour, ((TextView) row(0).findViewById(R.id.like_button)).getCurrentTextColor());
 
         tap(row(0), R.id.like_count);
         RecyclerView likes = latestDialog().findViewById(R.id.likes_recycler_view);

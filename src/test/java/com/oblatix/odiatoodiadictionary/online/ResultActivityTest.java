@@ -1,11 +1,13 @@
 package com.oblatix.odiatoodiadictionary.online;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -52,12 +54,17 @@ public class ResultActivityTest extends AppTest {
     @Test
     public void resultsComeExactFirstThenContainingThenTheRestWithTheAdMixedIn() {
         ResultActivity activity = open("ଜଳ");
+        assertNotNull(((ImageView) activity.findViewById(R.id.progressbar)).getDrawable());
         waitFor(() -> !items(activity).isEmpty());
         List<Object> items = items(activity);
         assertEquals(Arrays.asList("ଜଳ", "ଜଳଧର", "ଜଳଜ", "ad", "ମେଘ", "ପଦ୍ମ"), headwords(items));
         assertTrue(items.get(3) instanceof NativeAd);
         assertTrue(((ResultDetailsData) items.get(4)).getRawHtml().startsWith("<b>4)</b>"));
         assertEquals(View.GONE, activity.findViewById(R.id.progressbar).getVisibility());
+        RecyclerView list = activity.findViewById(R.id.rcv_online);
+        layOut(list);
+        String first = ((TextView) list.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.result_text)).getText().toString();
+        assertTrue(first, first.contains("ଜଳ p.101") && first.contains("ପାଣି, ନୀର") && first.contains("ବାରି"));
 
         clickItem(activity.findViewById(R.id.rcv_online), 1);
         Intent next = shadowOf(activity).getNextStartedActivity();
