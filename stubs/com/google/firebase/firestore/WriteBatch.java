@@ -1,4 +1,4 @@
-// Stand-in for Firestore's write batch: update and delete writes applied together.
+// Stand-in for Firestore's write batch: up to 500 update and delete writes applied together.
 package com.google.firebase.firestore;
 
 import java.util.ArrayList;
@@ -25,6 +25,9 @@ public class WriteBatch {
     }
 
     void commit() throws FirebaseFirestoreException {
+        if (targets.size() > 500) {
+            throw new FirebaseFirestoreException("INVALID_ARGUMENT: maximum 500 writes allowed per request");
+        }
         for (int i = 0; i < targets.size(); i++) {
             if (updates.get(i) != null && targets.get(i).stored() == null) {
                 throw new FirebaseFirestoreException("NOT_FOUND: No document to update: " + targets.get(i).getPath());

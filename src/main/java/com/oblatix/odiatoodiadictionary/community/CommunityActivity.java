@@ -327,6 +327,7 @@ public class CommunityActivity extends BaseActivity implements PostAdapter.PostA
             public void onSuccess(List<Post> newPosts) {
                 isLoading = false;
                 loadingProgress.setVisibility(View.GONE);
+                lastDocument = communityManager.getLastPostDocument();
 
                 // posts mirrors what the adapter shows. It is cleared and refilled here, and only
                 // appended to in loadMorePosts.
@@ -367,6 +368,7 @@ public class CommunityActivity extends BaseActivity implements PostAdapter.PostA
             @Override
             public void onSuccess(List<Post> newPosts) {
                 isLoading = false;
+                lastDocument = communityManager.getLastPostDocument();
 
                 // An empty page leaves the list and adapter untouched. Only the fetched page is
                 // passed to the adapter, not the whole list.

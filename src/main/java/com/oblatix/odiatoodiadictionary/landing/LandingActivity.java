@@ -20,6 +20,7 @@ import com.oblatix.odiatoodiadictionary.online.search.SearchActivity;
 public class LandingActivity extends AppCompatActivity {
 
     private ImageView logo;
+    private final Handler handler = new Handler();
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -34,7 +35,7 @@ public class LandingActivity extends AppCompatActivity {
 
         // After 500 ms, SearchActivity becomes the root of a fresh task. NEW_TASK together with
         // CLEAR_TASK removes this screen from the back stack.
-        new Handler().postDelayed(() -> {
+        handler.postDelayed(() -> {
             Intent intent = new Intent(LandingActivity.this, SearchActivity.class);
             intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK
                     | Intent.FLAG_ACTIVITY_CLEAR_TASK);
@@ -52,5 +53,12 @@ public class LandingActivity extends AppCompatActivity {
         // Finishing once stopped keeps this screen from being reached again. finishAfterTransition
         // lets the shared-element animation complete first.
         finishAfterTransition();
+    }
+
+    @Override
+    protected void onDestroy() {
+        // A screen left within the 500 ms opens nothing.
+        handler.removeCallbacksAndMessages(null);
+        super.onDestroy();
     }
 }

@@ -9,6 +9,9 @@ import android.net.NetworkRequest;
 
 import androidx.annotation.NonNull;
 
+import java.util.HashSet;
+import java.util.Set;
+
 /**
  * Reports cellular or Wi-Fi connectivity changes to a Callback, with one call per network that
  * appears or is lost.
@@ -23,6 +26,8 @@ public class NetworkStateMonitor extends ConnectivityManager.NetworkCallback {
     private final ConnectivityManager connectivityManager;
     private final Callback callback;
     private final NetworkRequest networkRequest;
+    // The networks that are up while registered.
+    private final Set<Network> networks = new HashSet<>();
 
     public NetworkStateMonitor(Context context, Callback callback) {
         this.context = context;
@@ -51,11 +56,13 @@ public class NetworkStateMonitor extends ConnectivityManager.NetworkCallback {
     public void unregister() {
         // Unregister network callback
         connectivityManager.unregisterNetworkCallback(this);
+        networks.clear();
     }
 
     @Override
     public void onAvailable(@NonNull Network network) {
         super.onAvailable(network);
+        networks.add(network);
         callback.onStateChanged(true);
 
     }
@@ -63,9 +70,9 @@ public class NetworkStateMonitor extends ConnectivityManager.NetworkCallback {
     @Override
     public void onLost(@NonNull Network network) {
         super.onLost(network);
-        // Fires for each network separately, so losing Wi-Fi while cellular is still up still
-        // reports false.
-        callback.onStateChanged(false);
+        // Fires for each network separately; losing Wi-Fi while cellular is still up reports true.
+        networks.remove(network);
+        callback.onStateChanged(!networks.isEmpty());
     }
 
     /**

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Dialog;
 import android.view.View;
+import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 import android.widget.RadioGroup;
 
@@ -77,6 +78,20 @@ public class CommentsTest extends CommunityTestBase {
         assertEquals("1", text(row(0), R.id.comment_count));
         assertEquals("ଭଲ କଥା", text(((RecyclerView) row(0).findViewById(R.id.post_comments))
                 .findViewHolderForAdapterPosition(0).itemView, R.id.comment_content));
+    }
+
+    @Test
+    public void enterOnAKeyboardPostsTheCommentOnce() {
+        postByRavi();
+        open();
+        CommentsDialog dialog = openComments();
+        EditText input = dialog.findViewById(R.id.comment_input);
+        input.setText("ଭଲ କଥା");
+        input.onEditorAction(EditorInfo.IME_ACTION_SEND);
+        input.onEditorAction(EditorInfo.IME_ACTION_SEND);
+        idle();
+        assertEquals(1, all("comments").size());
+        assertEquals(1, shown(dialog));
     }
 
     @Test

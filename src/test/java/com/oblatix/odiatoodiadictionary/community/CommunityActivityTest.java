@@ -104,6 +104,19 @@ public class CommunityActivityTest extends CommunityTestBase {
     }
 
     @Test
+    public void scrollingToTheEndLoadsTheNextPage() {
+        for (int i = 1; i <= 25; i++) addPost("post " + i, "user0001", i * 1_000L);
+        open();
+        RecyclerView list = feed();
+        assertEquals(20, list.getAdapter().getItemCount());
+        list.scrollToPosition(19);
+        layOut(list);
+        idle();
+        assertEquals(25, list.getAdapter().getItemCount());
+        assertEquals("post 1", feedTexts().get(24));
+    }
+
+    @Test
     public void aNewPostIsPostedAndEmptyTextIsRefused() {
         signIn("asha@example.org", "Asha");
         open();

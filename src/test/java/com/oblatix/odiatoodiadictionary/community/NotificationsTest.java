@@ -64,6 +64,15 @@ public class NotificationsTest extends CommunityTestBase {
     }
 
     @Test
+    public void openingTheCommunityDeletesNotificationsOlderThanThirtyDays() {
+        String uid = signIn("ravi@example.org", "Ravi").getUid();
+        for (int i = 0; i < 501; i++) notify("user" + i, "old", -31L * 24 * 60 * 60 * 1000);
+        notify(uid, "new", 0);
+        open();
+        assertEquals(1, all("notifications").size());
+    }
+
+    @Test
     public void withNoneTheEmptyStateShows() {
         signIn("ravi@example.org", "Ravi");
         NotificationActivity screen = Robolectric.buildActivity(NotificationActivity.class).setup().get();

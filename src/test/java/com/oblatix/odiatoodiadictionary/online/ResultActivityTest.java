@@ -24,6 +24,7 @@ import com.oblatix.odiatoodiadictionary.utils.SubscriptionManager;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
@@ -81,6 +82,21 @@ public class ResultActivityTest extends AppTest {
     }
 
     @Test
+    public void withoutAWordTheScreenClosesAndSendsNothing() {
+        long threads = requestThreads();
+        ResultActivity empty = Robolectric.buildActivity(ResultActivity.class).setup().get();
+        assertTrue(empty.isFinishing());
+        assertEquals(threads, requestThreads());
+    }
+
+    @Test
+    public void withoutAPageMarkerTheLinkTextIsTheHeadword() {
+        ResultDetailsData data = new ResultDetailsData();
+        data.setQueryWord("ଜଳ");
+        assertEquals("ଜଳ", data.getQueryWord());
+    }
+
+    @Test
     public void aFailedLoadSaysNoInternetAndCloses() throws Exception {
         withServerDown(() -> {
             ResultActivity activity = open("ଜଳ");
@@ -91,14 +107,18 @@ public class ResultActivityTest extends AppTest {
 
     @Test
     public void theEntryScreenShowsTheExactHeadwordsText() {
+        long threads = requestThreads();
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), ResultDetailsActivity.class)
                 .putExtra(ResultActivity.INTENT_EXTRA, "ଘର");
-        ResultDetailsActivity activity = Robolectric.buildActivity(ResultDetailsActivity.class, intent).setup().get();
+        ActivityController<ResultDetailsActivity> screen = Robolectric.buildActivity(ResultDetailsActivity.class, intent).setup();
+        ResultDetailsActivity activity = screen.get();
         View card = activity.findViewById(R.id.cardView);
         waitFor(() -> card.getVisibility() == View.VISIBLE);
         String text = ((TextView) activity.findViewById(R.id.resultDataText)).getText().toString();
         assertTrue(text, text.contains("ଗୃହ, ବାସସ୍ଥାନ") && text.contains("ପରିବାର"));
         assertEquals(View.GONE, activity.findViewById(R.id.progressbar).getVisibility());
         assertEquals("ଘର", ((TextView) activity.findViewById(R.id.title)).getText().toString());
+        screen.pause().stop().destroy();
+        waitFor(() -> requestThreads() == threads);
     }
 }

@@ -105,8 +105,10 @@ public class SearchActivityTest extends AppTest {
         start();
         type("ଜଳ");
         waitFor(() -> shown().size() == 3);
+        long threads = requestThreads();
         type("କଖଗ");
         waitFor(() -> shown().isEmpty() && "No matches found".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(threads, requestThreads());
     }
 
     @Test

@@ -104,8 +104,9 @@ public class CommentsDialog extends Dialog implements CommentAdapter.CommentActi
         // Enter key to send
         commentInput.setOnEditorActionListener((v, actionId, event) -> {
             // Every editor action goes through the send button, so the same empty-text and login
-            // checks apply. Returning true consumes the action.
-            sendButton.performClick();
+            // checks apply. While a comment is being posted the button is disabled and the action
+            // sends nothing. Returning true consumes the action.
+            if (sendButton.isEnabled()) sendButton.performClick();
             return true;
         });
     }

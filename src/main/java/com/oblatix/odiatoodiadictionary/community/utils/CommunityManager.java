@@ -40,6 +40,8 @@ public class CommunityManager {
     private final FirebaseFirestore db;
     private final GoogleSignInClient googleSignInClient;
     private NotificationManager notificationManager;
+    // The last document that loadPosts read, where the next page starts; null past the end.
+    private DocumentSnapshot lastPostDocument;
 
     private CommunityManager(Context context) {
         this.context = context;
@@ -180,6 +182,10 @@ public class CommunityManager {
 
     // ==================== Post Methods ====================
 
+    public DocumentSnapshot getLastPostDocument() {
+        return lastPostDocument;
+    }
+
     public void loadPosts(int limit, DocumentSnapshot lastDocument, PostCallback callback) {
         Log.d(TAG, "Loading posts with limit: " + limit);
         
@@ -199,8 +205,10 @@ public class CommunityManager {
                     if (task.isSuccessful()) {
                         List<Post> posts = new ArrayList<>();
                         Log.d(TAG, "Query successful. Documents found: " + task.getResult().size());
+                        lastPostDocument = null;
                         
                         for (QueryDocumentSnapshot document : task.getResult()) {
+                            lastPostDocument = document;
                             Post post = document.toObject(Post.class);
                             post.setId(document.getId());
                             

@@ -23,9 +23,10 @@ import org.json.JSONObject;
 public class FCMSender {
 
     private static final String TAG = "FCMSender";
-    // The system property fcm.url points pushes elsewhere.
+    // The system property fcm.url points pushes elsewhere. The server key is not kept in the app:
+    // the system property fcm.key supplies it.
     private static final String FCM_API_URL = System.getProperty("fcm.url", "https://fcm.googleapis.com/fcm/send");
-    private static final String SERVER_KEY = "YOUR_FCM_SERVER_KEY";
+    private static final String SERVER_KEY = System.getProperty("fcm.key", "");
 
     private static FCMSender instance;
     private Context context;
@@ -124,16 +125,17 @@ public class FCMSender {
                 conn.setRequestProperty("Content-Type", "application/json");
                 conn.setDoOutput(true);
 
-                OutputStream os = conn.getOutputStream();
-                os.write(message.toString().getBytes(StandardCharsets.UTF_8));
-                os.flush();
-                os.close();
+                try (OutputStream os = conn.getOutputStream()) {
+                    os.write(message.toString().getBytes(StandardCharsets.UTF_8));
+                    os.flush();
+                }
 
                 int responseCode = conn.getResponseCode();
+                conn.disconnect();
                 Log.d(TAG, "FCM Response Code: " + responseCode);
-                // Only status 200 counts as success. Any other code reaches onError with a null
-                // message, because no exception was caught.
+                // Only status 200 counts as success. Any other code reaches onError with the code.
                 success = responseCode == 200;
+                if (!success) error = "FCM response code " + responseCode;
             } catch (IOException | JSONException e) {
                 Log.e(TAG, "Error sending FCM notification", e);
                 error = e.getMessage();

@@ -351,22 +351,27 @@ public class NotificationManager {
                     // either pass.
                     int deleteCount = queryDocumentSnapshots.size();
                     if (deleteCount > 0) {
-                        db.runBatch(batch -> {
-                            for (QueryDocumentSnapshot document : queryDocumentSnapshots) {
-                                batch.delete(document.getReference());
+                        List<QueryDocumentSnapshot> documents = new ArrayList<>();
+                        for (QueryDocumentSnapshot document : queryDocumentSnapshots) {
+                            documents.add(document);
+                        }
+                        deleteNotificationsBatch(documents, 0, new ActionCallback() {
+                            @Override
+                            public void onSuccess() {
+                                // The read pass starts only after every chunk is deleted. If a
+                                // delete fails, the read pass is skipped and the error goes to
+                                // the callback.
+                                Log.d(TAG, "Deleted " + deleteCount + " old notifications (30+ days)");
+
+                                // Now cleanup old read notifications
+                                cleanupReadNotifications(readCutoffDate, callback);
                             }
-                        })
-                        .addOnSuccessListener(aVoid -> {
-                            // The read pass starts only after this delete commits. If the delete
-                            // fails, the read pass is skipped and the error goes to the callback.
-                            Log.d(TAG, "Deleted " + deleteCount + " old notifications (30+ days)");
-                            
-                            // Now cleanup old read notifications
-                            cleanupReadNotifications(readCutoffDate, callback);
-                        })
-                        .addOnFailureListener(e -> {
-                            Log.e(TAG, "Error deleting old notifications", e);
-                            if (callback != null) callback.onError(e.getMessage());
+
+                            @Override
+                            public void onError(String error) {
+                                Log.e(TAG, "Error deleting old notifications: " + error);
+                                if (callback != null) callback.onError(error);
+                            }
                         });
                     } else {
                         // The read pass still runs when nothing is older than 30 days.
@@ -394,19 +399,12 @@ public class NotificationManager {
                 .addOnSuccessListener(queryDocumentSnapshots -> {
                     int deleteCount = queryDocumentSnapshots.size();
                     if (deleteCount > 0) {
-                        db.runBatch(batch -> {
-                            for (QueryDocumentSnapshot document : queryDocumentSnapshots) {
-                                batch.delete(document.getReference());
-                            }
-                        })
-                        .addOnSuccessListener(aVoid -> {
-                            Log.d(TAG, "Deleted " + deleteCount + " read notifications (7+ days old)");
-                            if (callback != null) callback.onSuccess();
-                        })
-                        .addOnFailureListener(e -> {
-                            Log.e(TAG, "Error deleting read notifications", e);
-                            if (callback != null) callback.onError(e.getMessage());
-                        });
+                        List<QueryDocumentSnapshot> documents = new ArrayList<>();
+                        for (QueryDocumentSnapshot document : queryDocumentSnapshots) {
+                            documents.add(document);
+                        }
+                        Log.d(TAG, "Deleting " + deleteCount + " read notifications (7+ days old)");
+                        deleteNotificationsBatch(documents, 0, callback);
                     } else {
                         Log.d(TAG, "No read notifications older than 7 days found");
                         if (callback != null) callback.onSuccess();
@@ -436,19 +434,12 @@ public class NotificationManager {
                         return;
                     }
                     
-                    db.runBatch(batch -> {
-                        for (QueryDocumentSnapshot document : queryDocumentSnapshots) {
-                            batch.delete(document.getReference());
-                        }
-                    })
-                    .addOnSuccessListener(aVoid -> {
-                        Log.d(TAG, "Cleaned up " + queryDocumentSnapshots.size() + " notifications for deleted post");
-                        if (callback != null) callback.onSuccess();
-                    })
-                    .addOnFailureListener(e -> {
-                        Log.e(TAG, "Error cleaning up notifications for post", e);
-                        if (callback != null) callback.onError(e.getMessage());
-                    });
+                    List<QueryDocumentSnapshot> documents = new ArrayList<>();
+                    for (QueryDocumentSnapshot document : queryDocumentSnapshots) {
+                        documents.add(document);
+                    }
+                    Log.d(TAG, "Cleaning up " + documents.size() + " notifications for deleted post");
+                    deleteNotificationsBatch(documents, 0, callback);
                 })
                 .addOnFailureListener(e -> {
                     Log.e(TAG, "Error getting notifications for post cleanup", e);
@@ -477,23 +468,11 @@ public class NotificationManager {
                     // If user has more than 100 notifications, delete excess ones
                     if (documents.size() > 100) {
                         // Results are newest first, so index 100 onward holds the oldest. For
-                        // example, 130 documents lose the last 30. All of them go into a single
-                        // batch.
+                        // example, 130 documents lose the last 30, deleted in batches of 500.
                         List<QueryDocumentSnapshot> toDelete = documents.subList(100, documents.size());
                         
-                        db.runBatch(batch -> {
-                            for (QueryDocumentSnapshot document : toDelete) {
-                                batch.delete(document.getReference());
-                            }
-                        })
-                        .addOnSuccessListener(aVoid -> {
-                            Log.d(TAG, "Cleaned up " + toDelete.size() + " excessive notifications for user");
-                            if (callback != null) callback.onSuccess();
-                        })
-                        .addOnFailureListener(e -> {
-                            Log.e(TAG, "Error cleaning up excessive notifications", e);
-                            if (callback != null) callback.onError(e.getMessage());
-                        });
+                        Log.d(TAG, "Cleaning up " + toDelete.size() + " excessive notifications for user");
+                        deleteNotificationsBatch(toDelete, 0, callback);
                     } else {
                         Log.d(TAG, "User has " + documents.size() + " notifications, no cleanup needed");
                         if (callback != null) callback.onSuccess();
@@ -509,8 +488,8 @@ public class NotificationManager {
      * Enforce notification limits per user (keep only latest 100 notifications)
      */
     public void limitNotificationsPerUser(String userId, ActionCallback callback) {
-        // Same selection as cleanupExcessiveNotifications, but the excess is deleted in chunks
-        // through deleteNotificationsBatch.
+        // Same selection as cleanupExcessiveNotifications, and the excess is deleted in chunks
+        // through deleteNotificationsBatch too.
         Log.d(TAG, "Limiting notifications for user: " + userId + " to latest 100");
         
         db.collection(COLLECTION_NOTIFICATIONS)

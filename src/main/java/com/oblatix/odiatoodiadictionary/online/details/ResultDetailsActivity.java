@@ -1,6 +1,7 @@
 package com.oblatix.odiatoodiadictionary.online.details;
 
 import android.content.Context;
+import android.net.Uri;
 import android.os.Bundle;
 import android.util.Log;
 import android.view.View;
@@ -38,6 +39,7 @@ public class ResultDetailsActivity extends BaseActivity {
     private LottieAnimationView progressBar;
     private CardView cardView;
     private AdView mAdView;
+    private RequestQueue requestQueue;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -69,12 +71,13 @@ public class ResultDetailsActivity extends BaseActivity {
         String data = getIntent().getStringExtra("data");
         if (data == null || data.isEmpty()) {
             finish();
+            return;
         }
         TextView title = findViewById(R.id.title);
         title.setText(data);
-        String url = API.ResultDataSetFirst + data + API.MatchTypeExact;
+        String url = API.ResultDataSetFirst + Uri.encode(data) + API.MatchTypeExact;
 
-        RequestQueue requestQueue = Volley.newRequestQueue(context);
+        requestQueue = Volley.newRequestQueue(context);
         StringRequest stringRequest = new StringRequest(Request.Method.GET, url,
                 (response) -> {
 
@@ -126,5 +129,12 @@ public class ResultDetailsActivity extends BaseActivity {
     public void onBackPressed() {
         super.onBackPressed();
         finish();
+    }
+
+    @Override
+    protected void onDestroy() {
+        // Stops the queue's threads; a response still on its way is dropped.
+        if (requestQueue != null) requestQueue.stop();
+        super.onDestroy();
     }
 }

@@ -2,6 +2,7 @@ package com.oblatix.odiatoodiadictionary.online.result;
 
 import android.content.Context;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Bundle;
 import android.util.Log;
 import android.view.View;
@@ -54,6 +55,7 @@ public class ResultActivity extends BaseActivity {
     private List<ResultDetailsData> resultDataList = new ArrayList<>();
     private List<Object> displayList = new ArrayList<>();
     private List<NativeAd> nativeAdsList = new ArrayList<>();
+    private RequestQueue requestQueue;
     
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -97,14 +99,15 @@ public class ResultActivity extends BaseActivity {
         queryWord = getIntent().getStringExtra(INTENT_EXTRA);
         if (queryWord == null || queryWord.isEmpty()) {
             finish();
+            return;
         }
         TextView title = findViewById(R.id.title);
         title.setText(queryWord);
         // The default match type returns broader matches than the exact match used on the details
         // screen.
-        String url = API.ResultDataSetFirst + queryWord + API.MatchTypeDefault;
+        String url = API.ResultDataSetFirst + Uri.encode(queryWord) + API.MatchTypeDefault;
 
-        RequestQueue requestQueue = Volley.newRequestQueue(context);
+        requestQueue = Volley.newRequestQueue(context);
         StringRequest stringRequest = new StringRequest(Request.Method.GET, url,
                 (response) -> {
 
@@ -291,6 +294,8 @@ public class ResultActivity extends BaseActivity {
         for (NativeAd nativeAd : nativeAdsList) {
             nativeAd.destroy();
         }
+        // Stops the queue's threads; a response still on its way is dropped.
+        if (requestQueue != null) requestQueue.stop();
         super.onDestroy();
     }
 }

@@ -97,6 +97,7 @@ public class SearchActivity extends BaseActivity {
     private static final String KEY_DARK_MODE = "dark_mode";
     private final Handler handler = new Handler();
     private String data = "";
+    private RequestQueue queue;
     /**
      * Runs on the main thread, 500 ms after the last edit. An empty or blank query shows the saved
      * recent list again instead of calling the server.
@@ -105,14 +106,15 @@ public class SearchActivity extends BaseActivity {
         @Override
         public void run() {
             progressBar.setVisibility(View.VISIBLE);
+            // One queue serves every query. The earlier request is cancelled, so a late response
+            // cannot replace the newer list or the recent list.
+            if (queue == null) queue = Volley.newRequestQueue(SearchActivity.this);
+            queue.cancelAll(TAG);
             if (data == null || data.isEmpty()) {
                 setRecentListData();
                 progressBar.setVisibility(View.GONE);
                 return;
             }
-            // A new queue is built for every debounced query. Earlier requests are not cancelled,
-            // so each response that arrives still replaces the list.
-            RequestQueue queue = Volley.newRequestQueue(SearchActivity.this);
 // Request a string response from the provided URL.
             StringRequest stringRequest = new StringRequest(
                     Request.Method.GET, API.AutoComplete + Uri.encode(data),
@@ -139,6 +141,7 @@ public class SearchActivity extends BaseActivity {
                     });
 
             // Add the request to the RequestQueue.
+            stringRequest.setTag(TAG);
             queue.add(stringRequest);
         }
     };
@@ -162,7 +165,7 @@ public class SearchActivity extends BaseActivity {
             // Reset the handler to restart the 500ms countdown
             data = editText.getText().toString().trim();
             // Drops the run that is still waiting, so a new keystroke inside 500 ms pushes the
-            // search back. A request already sent is not affected.
+            // search back. A request already sent is cancelled when the next run starts.
             handler.removeCallbacks(callAPICallback);
             handler.postDelayed(callAPICallback, 500);
         }
@@ -512,6 +515,13 @@ private void showUpdateDialog() {
     protected void onStop() {
         super.onStop();
         networkStateMonitor.unregister();
+    }
+
+    @Override
+    protected void onDestroy() {
+        handler.removeCallbacks(callAPICallback);
+        if (queue != null) queue.stop();
+        super.onDestroy();
     }
 
     private void sendToResultActivity(String data) {

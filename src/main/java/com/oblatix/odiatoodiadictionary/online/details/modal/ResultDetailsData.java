@@ -32,11 +32,11 @@ public class ResultDetailsData {
     }
 
     public void setTextData(String textData) {
-        // Replaces every "1)" and not just a leading one, so "11)" becomes "1". The text inside
+        // Drops the number of a first hit, "<nmb>1)</nmb>", and no other "1)". The text inside
         // nmb is made bold.
         this.textData = textData.replace("<blockquote>", "<p>")
                 .replace("<span", "<br><span")
-                .replace("1)", "")
+                .replace("<nmb>1)</nmb>", "<nmb></nmb>")
                 .replace("<nmb>", "<nmb><b>")
                 .replace("</nmb>", "</b></nmb>");
     }
@@ -47,9 +47,9 @@ public class ResultDetailsData {
 
     public void setQueryWord(String queryWordIn) {
         // Keeps the text before the first " p.", so "word p.12" gives "word". Without " p.",
-        // indexOf returns -1 and substring throws.
+        // the whole text is the headword.
         int abc = queryWordIn.indexOf(" p.");
-        queryWord = queryWordIn.substring(0, abc);
+        queryWord = abc < 0 ? queryWordIn : queryWordIn.substring(0, abc);
     }
 
     public String getRawHtml() {
