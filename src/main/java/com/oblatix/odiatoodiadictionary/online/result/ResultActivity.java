@@ -275,8 +275,8 @@ public class ResultActivity extends BaseActivity {
 
     private ResultDetailsData getResultData(Element element) {
         ResultDetailsData resultData = new ResultDetailsData();
-        String elementList = element.html();
-        resultData.setTextData(elementList);
+        String html = element.html();
+        resultData.setTextData(html);
         // The headword comes from the entry's link text.
         resultData.setQueryWord(element.select("a").text());
         return resultData;

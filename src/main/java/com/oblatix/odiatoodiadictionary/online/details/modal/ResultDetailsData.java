@@ -48,8 +48,8 @@ public class ResultDetailsData {
     public void setQueryWord(String queryWordIn) {
         // Keeps the text before the first " p.", so "word p.12" gives "word". Without " p.",
         // the whole text is the headword.
-        int abc = queryWordIn.indexOf(" p.");
-        queryWord = abc < 0 ? queryWordIn : queryWordIn.substring(0, abc);
+        int pageStart = queryWordIn.indexOf(" p.");
+        queryWord = pageStart < 0 ? queryWordIn : queryWordIn.substring(0, pageStart);
     }
 
     public String getRawHtml() {
