@@ -75,7 +75,7 @@ public class CommunityActivity extends BaseActivity implements PostAdapter.PostA
     private FirebaseUser currentUser;
 
     // The open flagged content dialog and its views, kept for refreshing
-    private androidx.appcompat.app.AlertDialog currentFlaggedContentDialog;
+    private AlertDialog currentFlaggedContentDialog;
     private LinearLayout currentFlaggedContentContainer;
     private TextView currentFlaggedContentNoContentText;
 
@@ -675,7 +675,7 @@ public class CommunityActivity extends BaseActivity implements PostAdapter.PostA
     }
 
     private void deleteComment(Comment comment, int position) {
-        new androidx.appcompat.app.AlertDialog.Builder(this)
+        new AlertDialog.Builder(this)
                 .setTitle("Delete Comment")
                 .setMessage("Are you sure you want to delete this comment? This action cannot be undone.")
                 .setPositiveButton("Delete", (dialog, which) -> {
@@ -879,7 +879,7 @@ public class CommunityActivity extends BaseActivity implements PostAdapter.PostA
     }
 
     private void deletePost(Post post, int position) {
-        new androidx.appcompat.app.AlertDialog.Builder(this)
+        new AlertDialog.Builder(this)
                 .setTitle("Delete Post")
                 .setMessage("Are you sure you want to delete this post? This action cannot be undone.")
                 .setPositiveButton("Delete", (dialog, which) -> {
@@ -931,7 +931,7 @@ public class CommunityActivity extends BaseActivity implements PostAdapter.PostA
     }
 
     private void showLoginDialog(String action) {
-        new androidx.appcompat.app.AlertDialog.Builder(this)
+        new AlertDialog.Builder(this)
             .setTitle("Login Required")
             .setMessage("You need to login with Google to " + action + ". Would you like to login now?")
             .setPositiveButton("Login", (dialog, which) -> {
@@ -1006,8 +1006,6 @@ public class CommunityActivity extends BaseActivity implements PostAdapter.PostA
     }
 
     private void showCreatePostDialog() {
-        getLayoutInflater().inflate(android.R.layout.select_dialog_item, null);
-        
         // Create a custom EditText with better styling
         EditText etContent = new EditText(this);
         etContent.setHint("What's on your mind?");
@@ -1016,7 +1014,7 @@ public class CommunityActivity extends BaseActivity implements PostAdapter.PostA
         etContent.setPadding(50, 30, 50, 30);
         etContent.setBackground(null); // Remove default border
         
-        new androidx.appcompat.app.AlertDialog.Builder(this)
+        new AlertDialog.Builder(this)
             .setTitle("Create New Post")
             .setView(etContent)
             .setPositiveButton("Post", (dialog, which) -> {
@@ -1183,7 +1181,7 @@ public class CommunityActivity extends BaseActivity implements PostAdapter.PostA
         LinearLayout container = dialogView.findViewById(R.id.flagged_content_container);
         TextView noContentText = dialogView.findViewById(R.id.no_flagged_content_text);
         
-        androidx.appcompat.app.AlertDialog dialog = new androidx.appcompat.app.AlertDialog.Builder(this)
+        AlertDialog dialog = new AlertDialog.Builder(this)
                 .setView(dialogView)
                 .create();
         
@@ -1392,7 +1390,7 @@ public class CommunityActivity extends BaseActivity implements PostAdapter.PostA
 
     private void deletePostFromFlags(String postId) {
         Log.d(TAG, "Deleting post from flags: " + postId);
-        new androidx.appcompat.app.AlertDialog.Builder(this)
+        new AlertDialog.Builder(this)
                 .setTitle("Delete Post Permanently")
                 .setMessage("Are you sure you want to permanently delete this post and all its comments? This action cannot be undone.")
                 .setPositiveButton("Delete", (dialog, which) -> {
@@ -1423,7 +1421,7 @@ public class CommunityActivity extends BaseActivity implements PostAdapter.PostA
 
     private void deleteCommentFromFlags(String commentId) {
         Log.d(TAG, "Deleting comment from flags: " + commentId);
-        new androidx.appcompat.app.AlertDialog.Builder(this)
+        new AlertDialog.Builder(this)
                 .setTitle("Delete Comment Permanently")
                 .setMessage("Are you sure you want to permanently delete this comment? This action cannot be undone.")
                 .setPositiveButton("Delete", (dialog, which) -> {
@@ -1455,7 +1453,7 @@ public class CommunityActivity extends BaseActivity implements PostAdapter.PostA
     private void showCommunityStats() {
         // The dialog is shown first with a placeholder message. The message is replaced once the
         // chain ends.
-        androidx.appcompat.app.AlertDialog dialog = new androidx.appcompat.app.AlertDialog.Builder(this)
+        AlertDialog dialog = new AlertDialog.Builder(this)
                 .setTitle("Community Statistics")
                 .setMessage("Community Statistics\n\n📊 Loading statistics...\n")
                 .setPositiveButton("Close", null)
@@ -1467,7 +1465,7 @@ public class CommunityActivity extends BaseActivity implements PostAdapter.PostA
         loadCommunityStats(dialog);
     }
 
-    private void loadCommunityStats(androidx.appcompat.app.AlertDialog dialog) {
+    private void loadCommunityStats(AlertDialog dialog) {
         // One builder is shared by the chained callbacks. Each request starts only after the
         // previous one succeeds, so lines always appear in the same order.
         StringBuilder stats = new StringBuilder();
@@ -1613,7 +1611,7 @@ public class CommunityActivity extends BaseActivity implements PostAdapter.PostA
     }
 
     private void performAdminNotificationCleanup() {
-        new androidx.appcompat.app.AlertDialog.Builder(this)
+        new AlertDialog.Builder(this)
                 .setTitle("Clean Up Notifications")
                 .setMessage("This will clean up old notifications (30+ days) and excessive notifications to save database storage. Continue?")
                 .setPositiveButton("Clean Up", (dialog, which) -> {
@@ -1644,7 +1642,7 @@ public class CommunityActivity extends BaseActivity implements PostAdapter.PostA
     }
 
     private void manualNotificationCleanup() {
-        new androidx.appcompat.app.AlertDialog.Builder(this)
+        new AlertDialog.Builder(this)
             .setTitle("Clean Up Notifications")
             .setMessage("This will delete all notifications older than 30 days to save Firebase storage. Continue?")
             .setPositiveButton("Clean Up", (dialog, which) -> {
@@ -1673,7 +1671,7 @@ public class CommunityActivity extends BaseActivity implements PostAdapter.PostA
     }
 
     private void showLogoutConfirmation() {
-        new androidx.appcompat.app.AlertDialog.Builder(this)
+        new AlertDialog.Builder(this)
             .setTitle("Sign Out")
             .setMessage("Are you sure you want to sign out?")
             .setPositiveButton("Sign Out", (dialog, which) -> {
@@ -1719,7 +1717,7 @@ public class CommunityActivity extends BaseActivity implements PostAdapter.PostA
     }
 
     private void showLikesList(Post post) {
-        androidx.appcompat.app.AlertDialog.Builder builder = new androidx.appcompat.app.AlertDialog.Builder(this);
+        AlertDialog.Builder builder = new AlertDialog.Builder(this);
         builder.setTitle("Liked by");
 
         // Debug information
