@@ -607,8 +607,7 @@ private void showUpdateDialog() {
 
         Type type = new TypeToken<List<SearchData>>() {
         }.getType();
-        List<SearchData> objects = gson.fromJson(json, type);
-        return objects;
+        return gson.fromJson(json, type);
     }
 
     public static String listToJson(List<SearchData> list) {
@@ -618,8 +617,7 @@ private void showUpdateDialog() {
         // never returns an empty list, though.
         if (list == null || list.isEmpty()) return null;
 
-        String json = gson.toJson(list);
-        return json;
+        return gson.toJson(list);
     }
 
     /**
