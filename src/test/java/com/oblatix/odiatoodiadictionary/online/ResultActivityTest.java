@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.graphics.Rect;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -118,6 +119,12 @@ public class ResultActivityTest extends AppTest {
         assertTrue(text, text.contains("ଗୃହ, ବାସସ୍ଥାନ") && text.contains("ପରିବାର"));
         assertEquals(View.GONE, activity.findViewById(R.id.progressbar).getVisibility());
         assertEquals("ଘର", ((TextView) activity.findViewById(R.id.title)).getText().toString());
+        View screenRoot = activity.findViewById(android.R.id.content);
+        screenRoot.measure(View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(1400, View.MeasureSpec.EXACTLY));
+        screenRoot.layout(0, 0, 720, 1400);
+        Rect shown = new Rect();
+        assertTrue(card.getGlobalVisibleRect(shown) && shown.height() > 0);
         screen.pause().stop().destroy();
         waitFor(() -> requestThreads() == threads);
     }
